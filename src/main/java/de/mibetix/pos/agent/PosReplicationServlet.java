@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.LinkedHashMap;
 
 import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -17,6 +18,7 @@ import net.taldatec.transaction.TransactException;
  * Servlet that owns one PosReplicationEngine for its lifetime: created and started in init, shut
  * down in destroy.
  */
+@WebServlet(urlPatterns = "/servlet", loadOnStartup = 1)
 public class PosReplicationServlet extends HttpObjServlet {
 
   private static final long serialVersionUID = 1L;
