@@ -26,8 +26,8 @@ public class PosReplicationServlet extends HttpObjServlet {
   private PosReplicationEngine posReplicationEngine = null;
 
   @Override
-  protected void service(HttpServletRequest arg0, HttpServletResponse arg1) throws ServletException, IOException {
-    super.service(arg0, arg1);
+  protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    super.service(request, response);
   }
 
   @Override
